@@ -27,10 +27,8 @@ public class DynamicObject {
             return values.get(name);
         }
         int dot = name.indexOf('.');
-        if (dot > 0 && values.get(name.substring(0, dot)) instanceof DynamicObject) {
-            return ((DynamicObject) values.get(name.substring(0, dot))).get(name.substring(dot + 1));
-        }
-        return null;
+        Object head = dot > 0 ? values.get(name.substring(0, dot)) : null;
+        return head instanceof DynamicObject ? ((DynamicObject) head).get(name.substring(dot + 1)) : null;
     }
 
     public void set(String name, Object value) {
