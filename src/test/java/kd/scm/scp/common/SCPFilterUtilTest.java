@@ -74,12 +74,10 @@ public class SCPFilterUtilTest {
         save("scp_bizperson", "id", 1L, "user", 101L, "setorgscope", 0L);
         assertEquals(11, billnos(ScpCoreListFilterHelper.setInvoiceFilter(new ArrayList<>())).size());
         assertEquals(11, billnos(ScpCoreListFilterHelper.setCheckListFilter(new ArrayList<>())).size());
-        // A user of no supplier sees no bills.
+        // A user of no supplier sees no bills and no persons.
         RequestContext.get().setCurrUserId(999L);
         assertEquals("bizpartner in ()", SCPFilterUtil.getCommonFilter());
         assertEquals(Set.of(), billnos(ScpCoreListFilterHelper.setFilter(new ArrayList<>())));
-        // With no bizpartner user rows at all, no person is listed.
-        SaveServiceHelper.clear();
         assertEquals("(usertype = '4' AND id = 0)", SCPFilterUtil.getScpUserListFilter());
     }
 

@@ -248,7 +248,7 @@ public class ShelfLifeDateUtil {
             return checkShelflifeDate(entry, newValue, rowIndex, materialInvInfo, producedate);
         }
         // The production date is derived only when the due date goes from empty to set. Changing
-        // an existing due date, or clearing it, returns null without any calculation or check.
+        // an existing due date only checks it against the production date.
         if (oldValue == null && newValue != null) {
             String shelflifeUnit = materialInvInfo.getString(SHELFLIFEUNIT);
             int shelflife = materialInvInfo.getInt(SHELFLIFE);
@@ -273,7 +273,7 @@ public class ShelfLifeDateUtil {
             }
             return msg;
         }
-        return null;
+        return checkShelflifeDate(entry, newValue, rowIndex, materialInvInfo, producedate);
     }
 
     private static String checkShelflifeDate(DynamicObject entry, Date newValue, int rowIndex, DynamicObject materialInvInfo,
@@ -400,7 +400,7 @@ public class ShelfLifeDateUtil {
             }
             return msg;
         }
-        return null;
+        return checkShelflifeDate(entry, newValue, rowIndex, materialInvInfo, producedate);
     }
 
     /**

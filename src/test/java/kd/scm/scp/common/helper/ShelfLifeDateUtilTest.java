@@ -79,6 +79,9 @@ class ShelfLifeDateUtilTest {
         DynamicObject milkRow = entry(milk, null, "2027-01-15");
         assertNull(ShelfLifeDateUtil.changeExpiryDate(milkRow, null, date("2027-01-15"), org, 0));
         assertEquals(date("2026-01-15"), milkRow.getDate("proddate"));
+        // Editing a set due date to before the production date is refused.
+        assertTrue(ShelfLifeDateUtil.changeExpiryDate(milkRow, date("2027-01-15"), date("2026-01-10"), org, 0).startsWith("第1行"));
+        assertNull(milkRow.getDate("duedate"));
 
         DynamicObject cheeseRow = entry(cheese, "2026-03-01", "2026-02-28");
         assertEquals("第2行的物料“Cheese”到期日期“2026-02-28”小于生产日期“2026-03-01”，不允许录入，请确认物料库存信息保质期到期日计算方式和保质期设置。",
@@ -103,6 +106,7 @@ class ShelfLifeDateUtilTest {
         assertNull(rows.get(1).getDate("proddate"));
         assertNull(ShelfLifeDateUtil.changeExpiryDateWithCache(rows.get(2), null, date("2027-01-15"), cache, 2));
         assertEquals(date("2026-01-15"), rows.get(2).getDate("proddate"));
+        assertTrue(ShelfLifeDateUtil.changeExpiryDateWithCache(rows.get(2), date("2027-01-15"), date("2026-01-10"), cache, 2).startsWith("第3行"));
     }
 
     @Test
