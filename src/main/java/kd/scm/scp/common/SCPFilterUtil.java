@@ -31,7 +31,7 @@ public final class SCPFilterUtil {
     public static String getScpUserListFilter() {
         // Only the first bizpartner in the collection narrows the query, and any others are
         // ignored. When the collection is empty, no query runs and no person is listed.
-        String selctFilds = "id,user.id,user.name," + "bizpartner.id,bizpartner.number,bizpartner.name";
+        String selectFields = "id,user.id,user.name," + "bizpartner.id,bizpartner.number,bizpartner.name";
         String entityId = "bos_bizpartneruser";
         QFilter filter = new QFilter("usertype", "=", "4");
         Map<String, Object> map = new HashMap<>(4);
@@ -41,7 +41,7 @@ public final class SCPFilterUtil {
             map.put("bizpartner", supplierPK);
         }
 
-        DynamicObject[] cols = map.isEmpty() ? null : ORMUtil.queryByPro(entityId, selctFilds, map);
+        DynamicObject[] cols = map.isEmpty() ? null : ORMUtil.queryByPro(entityId, selectFields, map);
 
         if (null != cols && cols.length > 0) {
             List<Long> list = DynamicObjectUtil.array2ListId(cols, "user.id");

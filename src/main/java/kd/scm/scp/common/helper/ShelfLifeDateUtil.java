@@ -137,8 +137,8 @@ public class ShelfLifeDateUtil {
         Set<Long> materialSet = new HashSet<>(1);
         materialSet.add(Long.parseLong(material.getPkValue().toString()));
         long orgid = Long.parseLong(org.getPkValue().toString());
-        String selecor = "materialid,id,enablelot,enableshelflifemgr,shelflifeunit,shelflife,calculationforenddate,caldirection";
-        Map<Object, DynamicObject> materialMap = MaterialUtil.getMaterialInventoryinfo(materialSet, orgid, selecor);
+        String selector = "materialid,id,enablelot,enableshelflifemgr,shelflifeunit,shelflife,calculationforenddate,caldirection";
+        Map<Object, DynamicObject> materialMap = MaterialUtil.getMaterialInventoryinfo(materialSet, orgid, selector);
 
         // The lookup key is the material's pk object itself, so it only hits if the map's keys
         // equal that object.
@@ -212,7 +212,7 @@ public class ShelfLifeDateUtil {
      * @param materialInvInfo
      * @return 是否计算
      */
-    public static boolean isCalShelflife(DynamicObject materialInvInfo, boolean isForword) {
+    public static boolean isCalShelflife(DynamicObject materialInvInfo, boolean isForward) {
         String caldirec = materialInvInfo.getString(CALDIRECTION);
         // A blank direction counts as calculating both ways.
         if (StringUtils.isBlank(caldirec) || CalDirectionEnum.CALBOTH.getValue().equals(caldirec)) {
@@ -221,8 +221,8 @@ public class ShelfLifeDateUtil {
         // Because && binds tighter than ||, this reads as: not NONE and ((forward and ENDDATE) or
         // (backward and STARTDATE)).
         return !CalDirectionEnum.CALNONE.getValue().equals(caldirec)
-                && (isForword && CalDirectionEnum.CALENDDATE.getValue().equals(caldirec)
-                || !isForword && CalDirectionEnum.CALSTARTDATE.getValue().equals(caldirec));
+                && (isForward && CalDirectionEnum.CALENDDATE.getValue().equals(caldirec)
+                || !isForward && CalDirectionEnum.CALSTARTDATE.getValue().equals(caldirec));
     }
 
 
