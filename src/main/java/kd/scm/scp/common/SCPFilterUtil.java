@@ -79,8 +79,7 @@ public final class SCPFilterUtil {
         // This is the same condition as getCommonFilter, but it is returned unserialized so
         // callers can combine it with other QFilters.
         Set<Long> bizPartnerPKs = BizPartnerUtil.getBizPartnerId();
-        QFilter filter = new QFilter("bizpartner", "in", bizPartnerPKs);
-        return filter;
+        return new QFilter("bizpartner", "in", bizPartnerPKs);
     }
 
 }

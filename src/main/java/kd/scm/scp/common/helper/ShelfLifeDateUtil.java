@@ -142,9 +142,7 @@ public class ShelfLifeDateUtil {
 
         // The lookup key is the material's pk object itself, so it only hits if the map's keys
         // equal that object.
-        DynamicObject materialInvInfo = materialMap.get(material.getPkValue());
-
-        return materialInvInfo;
+        return materialMap.get(material.getPkValue());
     }
 
     /**
@@ -182,8 +180,7 @@ public class ShelfLifeDateUtil {
 
         Date expirydate = shelflifeDateCal(shelflifeUnit, shelflife, newValue, calculationForEndDate);
 
-        String msg = checkProdShelflife(entry, newValue, rowIndex, materialInvInfo, expirydate);
-        return msg;
+        return checkProdShelflife(entry, newValue, rowIndex, materialInvInfo, expirydate);
     }
 
     private static String checkProdShelflife(DynamicObject entry, Date newValue, int rowIndex,
